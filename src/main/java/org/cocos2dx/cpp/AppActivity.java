@@ -203,6 +203,8 @@ public class AppActivity extends Cocos2dxActivity implements  OnAdfurikunIntersA
     }
 
     static public void setNavigationbarHide() {
+        me.getWindow().getDecorView().setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     void setupAdfurikunLayout(AdfurikunLayout adfurikunLayout, String id) {
@@ -219,7 +221,7 @@ public class AppActivity extends Cocos2dxActivity implements  OnAdfurikunIntersA
     public static void showAdfurikunPopup() {
         AdfurikunIntersAd.showIntersAd(me,
                 INTERSAD_DEFAULT,
-                null);
+                (AppActivity) me);
     }
 
     static public void showFooterBanner() {
