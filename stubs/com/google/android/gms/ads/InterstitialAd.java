@@ -11,8 +11,7 @@ public class InterstitialAd {
     private static final long LOAD_DELAY_MS = 100;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private AdListener adListener = new AdListener() {
-    };
+    private AdListener adListener;
     private boolean loaded = false;
 
     public InterstitialAd(Context context) {
