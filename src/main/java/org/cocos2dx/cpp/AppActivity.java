@@ -90,9 +90,11 @@ public class AppActivity extends Cocos2dxActivity implements  OnAdfurikunIntersA
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // me and sContext hold the current activity for the static methods called from native
-        // code. They are replaced each time the activity is created.
+        // code. They are replaced each time the activity is created, and the TV panel is built
+        // again for the new window.
         me = this;
         sContext = this;
+        _tvPanelView = null;
 
         setBackKeySelected(false);
 
@@ -440,7 +442,7 @@ public class AppActivity extends Cocos2dxActivity implements  OnAdfurikunIntersA
 
         intent.putExtra(Intent.EXTRA_TEXT, message);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
         try {
             me.startActivity(intent);
@@ -556,9 +558,9 @@ public class AppActivity extends Cocos2dxActivity implements  OnAdfurikunIntersA
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        // This runs only while _tvPanelView is null, so the panel is built at most once, for a
-        // Japanese locale. It waits for window focus because the decor view has its real width and
-        // height only by then.
+        // This runs only while _tvPanelView is null, so the panel is built at most once per
+        // activity, for a Japanese locale. It waits for window focus because the decor view has
+        // its real width and height only by then.
         if (_tvPanelView == null && Locale.getDefault().getLanguage().equals("ja")) {
             View decorView = me.getWindow().getDecorView();
 

@@ -28,7 +28,6 @@ import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +40,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
     private final Locale savedLocale = Locale.getDefault();
-
-    @Before
-    public void resetStatics() {
-        AppActivity._tvPanelView = null;
-    }
 
     @After
     public void restoreLocale() {
