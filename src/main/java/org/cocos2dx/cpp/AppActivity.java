@@ -70,7 +70,7 @@ public class AppActivity extends Cocos2dxActivity implements  OnAdfurikunIntersA
 
     private static boolean backKeySelected = false;
 
-    AdfurikunRewardActivityBridge mAdfurikunRewoardBridge;
+    AdfurikunRewardActivityBridge mAdfurikunRewardBridge;
 
     boolean _focus = false;
 
@@ -98,7 +98,7 @@ public class AppActivity extends Cocos2dxActivity implements  OnAdfurikunIntersA
 
         setBackKeySelected(false);
 
-        mAdfurikunRewoardBridge = new AdfurikunRewardActivityBridge(this);
+        mAdfurikunRewardBridge = new AdfurikunRewardActivityBridge(this);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setNavigationbarHide();
@@ -496,7 +496,7 @@ public class AppActivity extends Cocos2dxActivity implements  OnAdfurikunIntersA
     protected void onDestroy() {
         // The reward bridge is torn down before the activity, and all Adfurikun interstitials are
         // finalized afterwards.
-        mAdfurikunRewoardBridge.onDestroy();
+        mAdfurikunRewardBridge.onDestroy();
         super.onDestroy();
         AdfurikunIntersAd.adfurikunIntersAdFinalizeAll();
     }
@@ -504,27 +504,27 @@ public class AppActivity extends Cocos2dxActivity implements  OnAdfurikunIntersA
     @Override
     protected void onStart() {
         super.onStart();
-        mAdfurikunRewoardBridge.onStart();
+        mAdfurikunRewardBridge.onStart();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         setNavigationbarHide();
-        mAdfurikunRewoardBridge.onResume();
+        mAdfurikunRewardBridge.onResume();
     }
 
     @Override
     protected void onPause() {
         // Each reward bridge callback runs before super when the activity is going down, and after
         // super when it is coming up.
-        mAdfurikunRewoardBridge.onPause();
+        mAdfurikunRewardBridge.onPause();
         super.onPause();
     }
 
     @Override
     protected void onStop() {
-        mAdfurikunRewoardBridge.onStop();
+        mAdfurikunRewardBridge.onStop();
         super.onStop();
     }
 
