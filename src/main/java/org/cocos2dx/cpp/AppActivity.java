@@ -105,8 +105,7 @@ public class AppActivity extends Cocos2dxActivity implements  OnAdfurikunIntersA
 
         // Makes sure the "share" directory exists under the internal files directory. mkdirs
         // leaves an existing directory unchanged.
-        File inFile = new File(me.getFilesDir(), "share");
-        inFile.mkdirs();
+        new File(me.getFilesDir(), "share").mkdirs();
 
 
         boolean isTablet;
@@ -371,7 +370,7 @@ public class AppActivity extends Cocos2dxActivity implements  OnAdfurikunIntersA
         // 86400 seconds is 24 hours from now.
         calendar.add(Calendar.SECOND, 86400);
 
-        final AlarmManager am= (AlarmManager) me.getSystemService(me.ALARM_SERVICE);
+        final AlarmManager am= (AlarmManager) me.getSystemService(Context.ALARM_SERVICE);
         // RTC_WAKEUP uses wall-clock time and wakes the device to deliver the broadcast.
         am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
     }
@@ -381,7 +380,7 @@ public class AppActivity extends Cocos2dxActivity implements  OnAdfurikunIntersA
         // The message is null here because extras do not take part in PendingIntent matching. The
         // same receiver class and tag are enough to find and cancel the alarm set by push.
         final PendingIntent sender = getPendingIntent(null, tag);
-        final AlarmManager am= (AlarmManager) me.getSystemService(me.ALARM_SERVICE);
+        final AlarmManager am= (AlarmManager) me.getSystemService(Context.ALARM_SERVICE);
         am.cancel(sender);
     }
 
@@ -393,8 +392,7 @@ public class AppActivity extends Cocos2dxActivity implements  OnAdfurikunIntersA
 
         // Each distinct tag gets its own PendingIntent, so notifications with different tags do
         // not overwrite each other.
-        final PendingIntent sender = PendingIntent.getBroadcast(me, tag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return sender;
+        return PendingIntent.getBroadcast(me, tag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     static public void jumpUrl(final String url) {
@@ -438,9 +436,7 @@ public class AppActivity extends Cocos2dxActivity implements  OnAdfurikunIntersA
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("image/png"); //ShareするContentType.
 
-        final String message = msg;
-
-        intent.putExtra(Intent.EXTRA_TEXT, message);
+        intent.putExtra(Intent.EXTRA_TEXT, msg);
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 
