@@ -170,8 +170,8 @@ public class AppActivity extends Cocos2dxActivity implements  OnAdfurikunIntersA
         AdfurikunIntersAd.addIntersAdSetting(this,
                 INTERSTITIAL_ID,
                 INTERSAD_TITLEBAR_TEXT,
-                INTERSAD_CUSTOM,
-                INTERSAD_DEFAULT,
+                INTERSAD_DEFAULT_FREQUENCY,
+                INTERSAD_DEFAULT_MAX,
                 "",
                 "");
 
